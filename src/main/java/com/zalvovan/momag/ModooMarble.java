@@ -29,6 +29,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.crittercism.app.Crittercism;
 import com.facebook.AppEventsLogger;
 import com.kakao.kakaolink.KakaoLink;
@@ -37,11 +38,11 @@ import com.kakao.util.KakaoParameterException;
 import com.mobileapptracker.MATEvent;
 import com.mobileapptracker.MATEventItem;
 import com.zalvovan.N2.ApkExpansion.ExpansionDownloaderActivity;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.SendMessageToWX;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.tencent.mm.sdk.openapi.WXMediaMessage;
-import com.tencent.mm.sdk.openapi.WXTextObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -595,6 +596,12 @@ public class ModooMarble extends Cocos2dxActivity {
 			startOnCreate(mSavedInstanceState);
 		}
 	}
+	/** Hands the video player the app's main expansion file when one exists. */
+	void setObbFilePath() {
+		String[] files = APKExpansionSupport.getAPKExpansionFiles(this);
+		if (files.length > 0)
+			F3VideoActivity.setObbfilepath(files[0]);
+	}
 	/* ******************************** 2. Expansion ******************************** */
 	
 	@Override
@@ -637,7 +644,7 @@ public class ModooMarble extends Cocos2dxActivity {
 		
 		super.setPackageName(getApplication().getPackageName());
 
-		Crittercism.initialize(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID");
+		Crittercism.initialize(getApplicationContext(), "000000000000000000000000");
 
         MobileAppTrackerManager.init(this, "YOUR_MAT_ADVERTISER_ID", "YOUR_MAT_CONVERSION_KEY");
 	
