@@ -177,11 +177,12 @@ public class ClassicBluetoothScanner extends N2BluetoothScanner {
     }
 
     private BluetoothDevice getNextConnectDevice() {
-        int scannedCount = mScannedDeviceList.size();
-        int connectCount = mConnectDeviceList.size();
         BluetoothDevice returnDevice = null;
-        if(connectCount < scannedCount) {
-            returnDevice = mScannedDeviceList.get(mConnectDeviceList.size());
+        for (BluetoothDevice device : mScannedDeviceList) {
+            if (mConnectDeviceList.contains(device) == false) {
+                returnDevice = device;
+                break;
+            }
         }
 
         return returnDevice;
