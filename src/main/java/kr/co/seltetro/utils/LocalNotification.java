@@ -88,9 +88,6 @@ public class LocalNotification extends BroadcastReceiver {
 		}
 		else if(true == intent.getAction().equals(ACTION_NOTIFICATION))
 		{
-			//is application running?
-			if (Gateway.mIsActive) return;
-			
 			/*
 			 * generate scheduled local notification
 			 */
@@ -98,7 +95,8 @@ public class LocalNotification extends BroadcastReceiver {
 			String strTitle 		= intent.getStringExtra("title_value");
 			String strMessage 		= intent.getStringExtra("message_value");
 
-			if(null != strTitle && null != strMessage)
+			// shown only while the app is not running; the entry leaves the list either way
+			if(!Gateway.mIsActive && null != strTitle && null != strMessage)
 			{
 				generateLocalNotification(context, 
 					requestCode,
