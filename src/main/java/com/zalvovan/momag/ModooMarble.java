@@ -52,6 +52,7 @@ import kr.co.seltetro.ShortRangeCommunications.ShortRangeCommunicationsManager;
 import kr.co.seltetro.ShortRangeCommunications.bluetooth.N2BluetoothManager;
 import kr.co.seltetro.f3render.F3PlatformUtil;
 import kr.co.seltetro.f3render.F3VideoActivity;
+import kr.co.seltetro.notification.progress.LocalNotificationProgress;
 import kr.co.seltetro.utils.Gateway;
 import kr.co.seltetro.utils.MobileAppTrackerManager;
 
@@ -678,6 +679,7 @@ public class ModooMarble extends Cocos2dxActivity {
 		ShortRangeCommunicationsManager.getInstance().init(this, new Handler()) ;
 		ShortRangeCommunicationsManager.getInstance().setGLSurfaceView(mGLView);
 		ShortRangeCommunicationsManager.getInstance().setActivity(this);
+		LocalNotificationProgress.getInstance().setContext(this).setIcon(GetPushIcon()).setIntentClass(ModooMarble.class).setGLSurfaceView(mGLView);
 		
 		// WeChat setup errors are swallowed, so mWeixinAPI can stay null and SendWeChatMessage
 		// would then throw.
