@@ -450,10 +450,11 @@ public class LocalNotificationProgress {
 					ps.builder.setProgress(value.max, value.progress, false);
 					ps.builder.setContentText(value.message);
 					Notification notification = ps.builder.build(); 
-					// Ongoing only while running, so a finished notification can be swiped away.
+					// Ongoing only while running, so a finished notification can be swiped away. From
+					// API 24 build() returns the builder's own Notification, so the flag is cleared again.
 					if(ps.isOnGoingEvent && isEnd == false){
 						notification.flags = Notification.FLAG_ONGOING_EVENT;
-					}							
+					} else notification.flags &= ~Notification.FLAG_ONGOING_EVENT;
 				
 					mNotificationManager.notify(value.requestCode, notification);
 				} catch (Exception e) {
