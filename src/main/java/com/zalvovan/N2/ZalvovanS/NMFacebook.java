@@ -299,7 +299,7 @@ public class NMFacebook {
                         String requestId = null;
 
                         if (values != null) {
-                            requestId = values.getString("request");
+                            requestId = values.getString("post_id");
                         }
 
                         if (error == null && requestId != null) {
