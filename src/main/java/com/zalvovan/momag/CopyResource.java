@@ -246,9 +246,10 @@ public class CopyResource {
 		File[] childList = input.listFiles();
 
 		// lib, cache and shared_prefs directly under the root are left out of the count, the same
-		// as in the copy and the delete.
+		// as in the copy and the delete; so is a forcemove.txt left in the source, never copied.
 		for (File child : childList) {
 			if (child.getAbsolutePath().contains(input.toString() + "/lib") == false
+					&& !child.getPath().equals(mInput + "/forcemove.txt")
 					&& child.getAbsolutePath().contains(input.toString() + "/cache") == false
 					&& child.getAbsolutePath().contains(input.toString() + "/shared_prefs") == false) {
 				if (child.isDirectory()) {
