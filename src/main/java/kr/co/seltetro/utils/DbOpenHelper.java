@@ -232,8 +232,7 @@ public class DbOpenHelper {
         values.put(DataBases.CreateDB.TIME, Time );
         values.put(DataBases.CreateDB.IMGTYPE, imgtype);
         
-        Content con = new Content();
-        mContentMap.put( URL, con);
+        mContentMap.remove( URL);
         return mDB.update(DataBases.CreateDB._TABLENAME, values, DataBases.CreateDB.URL+ "= ?", new String[] { String.valueOf(URL) }) > 0;
     }
     
