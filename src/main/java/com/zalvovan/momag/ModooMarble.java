@@ -600,7 +600,7 @@ public class ModooMarble extends Cocos2dxActivity {
 	/** Hands the video player the app's main expansion file when one exists. */
 	void setObbFilePath() {
 		String[] files = APKExpansionSupport.getAPKExpansionFiles(this);
-		if (files.length > 0)
+		if (files.length > 0 && files[0].contains("/main."))
 			F3VideoActivity.setObbfilepath(files[0]);
 	}
 	/* ******************************** 2. Expansion ******************************** */
