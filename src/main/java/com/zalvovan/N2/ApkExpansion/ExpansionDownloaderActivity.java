@@ -13,8 +13,9 @@ import com.google.android.vending.licensing.LicenseCheckerCallback;
 import java.io.File;
 
 /**
- * Fetches the app's main expansion file when it is missing. The licence server is asked before
- * any download; on refusal the activity finishes, so the caller's onActivityResult(4096) goes on.
+ * Opened when the app's main expansion file is missing: the licence server is asked before any
+ * download; on refusal the activity finishes, so the caller's onActivityResult(4096) starts the
+ * game without the file.
  */
 public class ExpansionDownloaderActivity extends Activity implements LicenseCheckerCallback {
 	public static final int REQUEST_CODE = 4096;

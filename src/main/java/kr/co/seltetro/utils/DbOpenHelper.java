@@ -101,7 +101,8 @@ public class DbOpenHelper {
     	public int imgtype;
     }
     /**
-     * URL to Content cache, consulted before the table by SelectData; entries are never evicted.
+     * URL to Content cache, consulted before the table by SelectData; UpdateData drops the URL's entry so the next read
+     * goes to the table.
      */
     private Map<String , Content> mContentMap;
 

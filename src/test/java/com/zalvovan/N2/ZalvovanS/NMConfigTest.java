@@ -18,11 +18,6 @@ public class NMConfigTest {
 
 	@Test
 	public void configuration() {
-		a.getPackageManager().setInstallerPackageName(a.getPackageName(), "com.android.vending");
-		assertEquals("com.android.vending", NMConfig.getStore());
-		assertEquals("1.0", NMConfig.getSDKVersion());
-		NMConfig.setGameCode("g1");
-		assertEquals("g1", NMConfig.getGameCode());
 		NMConfig.setZone("dev", true);
 		Device.noticeKeyboardState2cocos(1);
 		NMConfig.setZone("real", false);

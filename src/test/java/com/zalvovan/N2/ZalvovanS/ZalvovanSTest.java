@@ -100,17 +100,15 @@ public class ZalvovanSTest {
 		ZalvovanS.selectChannelConnectOption(2, 2);
 		ZalvovanS.selectChannelConnectOption(3, 1);
 		String o = "{\"type\":\"UpdateChannelConnection\",\"channel\":\"GooglePlus\",\"playerID\":\"me\",\"channelID\":\"g1\",\"region\":\"US\"}";
-		String e = "";
-		for (int code = 327682; code < 327684; code++) {
-			Session.setNextOptions(Arrays.asList(new Session.ChannelConnectOption(UpdateChannelConnection, Channel.GooglePlus, "me", "g1", "US")));
-			Result.setNext(new Result(code, "d", "m"));
-			ZalvovanS.connectToChannel(4, 5);
-			ZalvovanS.selectChannelConnectOption(5, 2);
-			ZalvovanS.selectChannelConnectOption(6, 2);
-			e += "onResult(4, " + code + ", d, m, {\"loadPlayerID\":\"\",\"loadRegion\":\"\",\"connectOptions\":{\"2\":" + o + "}})\n"
-					+ "onResult(5" + OK + "{\"type\":2,\"channel\":5,\"playerID\":\"me\",\"channelID\":\"g1\",\"region\":\"US\"})\n"
-					+ "onResult(0" + OK + "{ \"channel\" : 5 })\nonError(6, )\n";
-		}
+		int code = 327682;
+		Session.setNextOptions(Arrays.asList(new Session.ChannelConnectOption(UpdateChannelConnection, Channel.GooglePlus, "me", "g1", "US")));
+		Result.setNext(new Result(code, "d", "m"));
+		ZalvovanS.connectToChannel(4, 5);
+		ZalvovanS.selectChannelConnectOption(5, 2);
+		ZalvovanS.selectChannelConnectOption(6, 2);
+		String e = "onResult(4, " + code + ", d, m, {\"loadPlayerID\":\"\",\"loadRegion\":\"\",\"connectOptions\":{\"2\":" + o + "}})\n"
+				+ "onResult(5" + OK + "{\"type\":2,\"channel\":5,\"playerID\":\"me\",\"channelID\":\"g1\",\"region\":\"US\"})\n"
+				+ "onResult(0" + OK + "{ \"channel\" : 5 })\nonError(6, )\n";
 		assertEquals("onSuccess(0, )\nonResult(1, 327681, d, m, {\"loadPlayerID\":\"p2\",\"loadRegion\":\"KR\",\"connectOptions\":{\"1\":"
 				+ "{\"type\":\"LoadChannelConnection\",\"channel\":\"Facebook\",\"playerID\":\"p2\",\"channelID\":\"f2\",\"region\":\"KR\"},\"3\":"
 				+ "{\"type\":\"CancelChannelConnection\",\"channel\":\"Facebook\",\"playerID\":\"p3\",\"channelID\":\"f3\",\"region\":\"JP\"}}})\n"

@@ -82,6 +82,7 @@ public class LocalNotificationProgressTest {
 		LocalNotificationProgress.JniGenerateProgress(5, "B", true);
 		await(5, false);
 		LocalNotificationProgress.JniTerminateService();
+		Thread.sleep(150);
 		long polls = engine("nativeIsPatchEnd");
 		Thread.sleep(300);
 		assertEquals(polls, engine("nativeIsPatchEnd"));
