@@ -2,8 +2,9 @@
  * Stand-in for the game's native engine (libgame): not the engine, which is not rebuilt.
  * It implements every native method that the Java side declares, logs each call with its
  * arguments through android.util.Log under the tag "Engine", and gives the plain answers:
- * no expansion, a real build in the "real" zone, no decoder (NativeDecript answers its input),
- * no pre-existing tracking user, aspect-fit video, and a patch that advances in steps to its max.
+ * no expansion (unless the system property engine.expansion is "true"), a real build in the
+ * "real" zone, no decoder (NativeDecript answers its input), no pre-existing tracking user,
+ * aspect-fit video, and a patch that advances in steps to its max.
  */
 #include <jni.h>
 #include <stdarg.h>
@@ -34,7 +35,16 @@ static void sayString(JNIEnv *env, const char *name, jstring s) {
 
 #define GATEWAY kr_co_seltetro_utils_Gateway
 #define EXPAND(m, ...) m(__VA_ARGS__)
-EXPAND(BOOL0, GATEWAY, nativecheckexpansion, JNI_FALSE)
+/* True when the system property engine.expansion is "true", read at each call. */
+JNIEXPORT jboolean JNICALL Java_kr_co_seltetro_utils_Gateway_nativecheckexpansion(JNIEnv *env, jclass c) {
+	say(env, "nativecheckexpansion()");
+	jclass system = (*env)->FindClass(env, "java/lang/System");
+	jmethodID get = (*env)->GetStaticMethodID(env, system, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+	jstring value = (jstring) (*env)->CallStaticObjectMethod(env, system, get, (*env)->NewStringUTF(env, "engine.expansion"));
+	jclass string = (*env)->FindClass(env, "java/lang/String");
+	jmethodID equals = (*env)->GetMethodID(env, string, "equals", "(Ljava/lang/Object;)Z");
+	return (*env)->CallBooleanMethod(env, (*env)->NewStringUTF(env, "true"), equals, value);
+}
 EXPAND(BOOL0, GATEWAY, OnPlayMovieEnd, JNI_FALSE)
 EXPAND(BOOL0, GATEWAY, NativeCheckReal, JNI_TRUE)
 EXPAND(VOIDI, GATEWAY, nativeSetMoveFileTotalCount)

@@ -29,6 +29,11 @@ public class MobileAppTracker {
 		return sInstance;
 	}
 
+	/** The tracker that init made. */
+	public static synchronized MobileAppTracker getInstance() {
+		return sInstance;
+	}
+
 	public void setMATResponse(MATResponse response) { mResponse = response; }
 	public void setExistingUser(boolean existing) { put(mParams, "existing_user", existing); }
 	public void setUserId(String id) { put(mParams, "user_id", id); }

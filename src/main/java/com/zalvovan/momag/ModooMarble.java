@@ -37,6 +37,7 @@ import com.kakao.kakaolink.KakaoTalkLinkMessageBuilder;
 import com.kakao.util.KakaoParameterException;
 import com.mobileapptracker.MATEvent;
 import com.mobileapptracker.MATEventItem;
+import com.mobileapptracker.MobileAppTracker;
 import com.zalvovan.N2.ApkExpansion.ExpansionDownloaderActivity;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -491,6 +492,7 @@ public class ModooMarble extends Cocos2dxActivity {
 		  .withRevenue(fPrice)
 		  .withCurrencyCode(CODE)
 		  .withAdvertiserRefId(transactionID);
+		MobileAppTracker.getInstance().measureEvent(event);
 
 	}
 

@@ -9,15 +9,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import twitterstub.TwitterServerStandIn;
+
 /**
- * The start (README): plays the host, launching the manifest's launcher activity through create,
- * start and resume, then prints the screen's view tree and the engine stand-in's log. Its name
- * keeps it out of the default test run.
+ * The start (README): plays the host, starting the Twitter server stand-in (before twitter4j is
+ * first used) and launching the manifest's launcher activity through create, start and resume,
+ * then prints the screen's view tree and the engine stand-in's log. Its name keeps it out of the
+ * default test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
 	@Test
-	public void launch() {
+	public void launch() throws Exception {
+		TwitterServerStandIn.start();
 		ModooMarble activity = Robolectric.buildActivity(ModooMarble.class).create().start().resume().visible().get();
 		System.out.println("== Screen");
 		print(activity.getWindow().getDecorView(), "");

@@ -18,6 +18,7 @@ import java.io.RandomAccessFile;
 
 import kr.co.seltetro.f3render.F3VideoActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,29 +33,27 @@ import org.robolectric.util.ReflectionHelpers;
 public class ModooMarbleExpansionTest {
 	static final String[] PERM = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
-	/** The activity as the host leaves it when the engine asked for the expansion: created, game not started. */
+	/** Started while the engine asks for the expansion: onCreate asks for storage with its toast and waits. */
 	static ModooMarble fresh() {
+		System.setProperty("engine.expansion", "true");
 		ModooMarble a = Robolectric.buildActivity(ModooMarble.class).setup().get();
-		ModooMarble.mInstance = null;
+		assertEquals(a.getString(R.string.externRWMessage), ShadowToast.getTextOfLatestToast());
+		assertEquals(20160404, shadowOf(a).getNextStartedActivityForResult().requestCode);
+		assertArrayEquals(PERM, shadowOf(a).getLastRequestedPermission().requestedPermissions);
+		assertNull(a.findViewById(R.id.main_layout));
 		return a;
+	}
+
+	@After
+	public void clearExpansion() {
+		System.clearProperty("engine.expansion");
 	}
 
 	@Test
 	public void grantedStartsGameWithFileOrAfterRefusedDownload() throws Exception {
 		String pkg = "com.zalvovan.momag";
 		File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + pkg + "/main.1." + pkg + ".obb");
-		obb.getParentFile().mkdirs();
-		try (RandomAccessFile f = new RandomAccessFile(obb, "rw")) {
-			f.setLength(ModooMarble.EXPANSION_FILE_SIZE);
-		}
 		ModooMarble a = fresh();
-		a.onRequestPermissionsResult(20160404, PERM, new int[] { 0 });
-		assertNull(shadowOf(a).getNextStartedActivityForResult());
-		assertSame(a, ModooMarble.mInstance);
-		assertEquals(obb.getPath(), ReflectionHelpers.getStaticField(F3VideoActivity.class, "m_strObbfile"));
-
-		obb.delete();
-		a = fresh();
 		a.onRequestPermissionsResult(20160404, PERM, new int[] { 0 });
 		ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(4096, r.requestCode);
@@ -65,6 +64,16 @@ public class ModooMarbleExpansionTest {
 		assertTrue(d.isFinishing());
 		shadowOf(a).receiveResult(r.intent, Activity.RESULT_CANCELED, null);
 		assertSame(a, ModooMarble.mInstance);
+
+		obb.getParentFile().mkdirs();
+		try (RandomAccessFile f = new RandomAccessFile(obb, "rw")) {
+			f.setLength(ModooMarble.EXPANSION_FILE_SIZE);
+		}
+		a = fresh();
+		a.onRequestPermissionsResult(20160404, PERM, new int[] { 0 });
+		assertNull(shadowOf(a).getNextStartedActivityForResult());
+		assertSame(a, ModooMarble.mInstance);
+		assertEquals(obb.getPath(), ReflectionHelpers.getStaticField(F3VideoActivity.class, "m_strObbfile"));
 	}
 
 	static void denyAndClick(ModooMarble a, int button) {
@@ -86,6 +95,6 @@ public class ModooMarbleExpansionTest {
 		denyAndClick(a, DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(a.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-		assertNull(ModooMarble.mInstance);
+		assertNull(a.findViewById(R.id.main_layout));
 	}
 }

@@ -137,7 +137,7 @@ public class LocalNotification extends BroadcastReceiver {
 			// An empty title falls back to the app name; a null title never gets here because
 			// onReceive checks for it.
 			if(true == strTitle.equals(""))
-				strTitle = Gateway.GetAppName();
+				strTitle = context.getString(com.zalvovan.momag.R.string.app_name);
 				
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			Intent notificationIntent = new Intent( context, Gateway.GetMainClass() );

@@ -98,6 +98,13 @@ public class LocalNotificationTest {
 		assertEquals(main.get().getString(com.zalvovan.momag.R.string.app_name), n.extras.getString(Notification.EXTRA_TITLE));
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(ModooMarble.class.getName(), open.getComponent().getClassName());
+
+		// Fired while the game's process is not running: the title still falls back to the app name.
+		LocalNotification.SendNotification(9, 30, "", "Come back");
+		ModooMarble.mInstance = null;
+		n = fire(alarms.peekNextScheduledAlarm(), 9);
+		assertEquals(main.get().getString(com.zalvovan.momag.R.string.app_name), n.extras.getString(Notification.EXTRA_TITLE));
+		assertTrue(saved().isEmpty());
 	}
 
 	@Test

@@ -59,7 +59,14 @@ public class MobileAppTrackerManagerTest {
 		MobileAppTrackerManager.onGeneralEvent("level_up");
 		assertEquals("level_up", measured().getString("event"));
 
-		ModooMarble.SendMATBillingLog("gem1", "t1", "1,990,000", "USD");
-		assertEquals("ProductID:gem1 TransactionID:t1 Price:1,990,000 CODE:USD", last("MATPURCHASE"));
+		// The billing log measures its purchase with its own parsing: "1,200" is 1200, not micro-units.
+		ModooMarble.SendMATBillingLog("gem2", "t3", "1,200", "KRW");
+		assertEquals("ProductID:gem2 TransactionID:t3 Price:1,200 CODE:KRW", last("MATPURCHASE"));
+		m = measured();
+		assertEquals("Purchase", m.getString("event"));
+		assertEquals(1200, m.getDouble("revenue"), 0);
+		assertEquals("gem2", m.getJSONArray("items").getJSONObject(0).getString("item"));
+		assertEquals(1200, m.getJSONArray("items").getJSONObject(0).getDouble("unit_price"), 0);
+		assertEquals("KRW|t3", m.getString("currency_code") + "|" + m.getString("advertiser_ref_id"));
 	}
 }
