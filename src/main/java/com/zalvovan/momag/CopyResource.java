@@ -35,6 +35,8 @@ public class CopyResource {
 
 	static String		mWritablePath	  = "";
 
+	static boolean		mIsCopyFailed	  = false;
+
 	static ModooMarble	mInstance	= null;
 
 	public static void initialize(ModooMarble activity) {
@@ -42,8 +44,8 @@ public class CopyResource {
 	}
 
 	/**
-	 * Returns -1 when the file is missing or cannot be read. All lines are joined before parsing,
-	 * so "12" and "3" on two lines give 123.
+	 * Returns -1 when the file is missing, cannot be read or holds no number. All lines are joined
+	 * before parsing, so "12" and "3" on two lines give 123.
 	 */
 	public static int getIsVersionInfoToPath(String path) {
 		int isExistVersion = -1;
@@ -62,12 +64,12 @@ public class CopyResource {
 					version = version + temp;
 				}
 
-				isExistVersion = Integer.parseInt(version);
-
 				inputStream.close();
 				inputReader.close();
 
-			} catch (IOException e) {
+				isExistVersion = Integer.parseInt(version);
+
+			} catch (IOException | NumberFormatException e) {
 				isExistVersion = -1;
 			}
 		}
@@ -118,6 +120,10 @@ public class CopyResource {
 		mInput = input;
 		mOutput = output;
 
+		mMoveFileTotalCount = 0;
+		mMoveFileMovedCount = 0;
+		mIsCopyFailed = false;
+
 		// Files are counted before copying so native code receives the progress total first.
 		getMoveTotalCount(mInput);
 
@@ -141,8 +147,9 @@ public class CopyResource {
 						copyDirectory(mInput, mOutput, true);
 
 						// Deletes what is left of the source, including the version file and the
-						// marker.
-						removeDirectory(mInput, true);
+						// marker, unless a copy failed: then the uncopied files and the marker stay.
+						if (!mIsCopyFailed)
+							removeDirectory(mInput, true);
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -328,9 +335,8 @@ public class CopyResource {
 			// The version file is copied only when isCopyVersionInfo is set; the marker is never
 			// copied.
 			if ((!isVersionInfo || isCopyVersionInfo) && !isForceInfo) {
-				try {
-					FileInputStream  input   = new FileInputStream(source);
-					FileOutputStream output  = new FileOutputStream(target);
+				try (FileInputStream  input   = new FileInputStream(source);
+					 FileOutputStream output  = new FileOutputStream(target)) {
 					FileChannel      fcin    = input.getChannel();
 					FileChannel      fcout   = output.getChannel();
 					long size = fcin.size();   
@@ -351,7 +357,9 @@ public class CopyResource {
 					removeDirectory(source, false);
 
 				} catch (IOException e) {
-					// A failed copy still counts, so progress can reach the total.
+					// A failed copy still counts, so progress can reach the total, and keeps the
+					// source from the final removal.
+					mIsCopyFailed = true;
 					mMoveFileMovedCount++;
 					Gateway.nativeSetMoveFileCurrentCount(mMoveFileMovedCount);
 
@@ -488,7 +496,7 @@ public class CopyResource {
 		File dir = dirs[0];
 		String mPath = dir.getAbsolutePath();
 		// A second external files directory, when present, is preferred over the first.
-		if (dirs.length > 1) 
+		if (dirs.length > 1 && dirs[1] != null) 
 			mPath = dirs[1].getAbsolutePath();
 
 		StatFs st = new StatFs(mPath);

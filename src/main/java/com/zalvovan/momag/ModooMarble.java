@@ -364,7 +364,7 @@ public class ModooMarble extends Cocos2dxActivity {
 		if(uri == null) return;
 		
 		String strRunParam = uri.getQueryParameter("inviteData");
-		if( strRunParam == null || strRunParam == "" ) return;
+		if( strRunParam == null || strRunParam.isEmpty() ) return;
 		
 		String decodeRunParam = "";
 		try {
@@ -380,7 +380,7 @@ public class ModooMarble extends Cocos2dxActivity {
 		decodeRunParam = decodeRunParam.replace("-", "+");
 		
 		strRunParam = Gateway.NativeDecript(decodeRunParam);
-		if( strRunParam == null || strRunParam == "" ) return;
+		if( strRunParam == null || strRunParam.isEmpty() ) return;
 		
 		String strRunParameterWorld = null;
 		String strRunParameterServerTime = null;
@@ -700,14 +700,14 @@ public class ModooMarble extends Cocos2dxActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 4096 starts the game only while mInstance is still null, i.e. startOnCreate
-		// has not run. Before that, every other result is dropped. After it, results go to Gateway
-		// and the short-range manager.
-		if( requestCode ==4096 && mInstance == null)
+		// Request code 4096 starts the game only while mInstance is not this activity, i.e.
+		// startOnCreate has not run for it. Before that, every other result is dropped. After it,
+		// results go to Gateway and the short-range manager.
+		if( requestCode ==4096 && mInstance != this)
 		{
 			startOnCreate(mSavedInstanceState);
 		}
-		else if( mInstance != null )
+		else if( mInstance == this )
 		{
 			Gateway.onActivityResult(requestCode, resultCode, data);
 			ShortRangeCommunicationsManager.getInstance().onActivityResult(requestCode, resultCode, data);
@@ -730,6 +730,8 @@ public class ModooMarble extends Cocos2dxActivity {
 		if( myKM.inKeyguardRestrictedInputMode() ) {
 			IntentFilter unlockReceiverfilter = new IntentFilter();;
 			unlockReceiverfilter.addAction(Intent.ACTION_USER_PRESENT);
+			if( unlockReceiver != null )
+				unregisterReceiver(unlockReceiver);
         	unlockReceiver = new UnlockReceiver();
         	registerReceiver(unlockReceiver, unlockReceiverfilter);
 		} else {
@@ -768,6 +770,8 @@ public class ModooMarble extends Cocos2dxActivity {
 		super.onDestroy();
 		Gateway.onDestroy();
 		N2BluetoothManager.getInstance().unRegisterReceiver();
+		if( unlockReceiver != null )
+			unregisterReceiver(unlockReceiver);
 		// Drops the activity and view references held by F3VideoActivity.
 		F3VideoActivity.init(null, null);
 	}

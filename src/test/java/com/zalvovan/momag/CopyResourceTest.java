@@ -3,6 +3,7 @@ package com.zalvovan.momag;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import java.io.File;
@@ -16,6 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -68,9 +73,34 @@ public class CopyResourceTest {
 		assertFalse(new File(in, "forcemove.txt").exists());
 		assertArrayEquals(new String[] { "lib" }, ex.list());
 		assertEquals(inSize + 4 + rp, Gateway.GetCopyFileSize(1));
+
+		// A second move counts anew; a file that fails to copy stays in the source with the marker.
+		put(ex, "real/c.bin", "c");
+		put(ex, "real/d.bin", "d");
+		new File(in, "real/d.bin").mkdirs();
+		ShadowLog.clear();
+		Gateway.MoveFile(1);
+		assertEquals("nativeSetMoveFileTotalCount(2)", ShadowLog.getLogsForTag("Engine").get(0).msg);
+		assertEquals("c", read(in, "real/c.bin"));
+		assertEquals("d", read(ex, "real/d.bin"));
+		assertTrue(new File(ex, "forcemove.txt").exists());
+
+		// An empty version file reads as no version.
+		put(in, "real/Shared/VersionInfo.ini", "");
+		assertEquals(0, Gateway.getIsExistMoveFile());
+	}
+
+	/** A second external storage that is unmounted: its files directory is a null entry. */
+	@Implements(className = "android.app.ContextImpl")
+	public static class UnmountedSecondary extends ShadowContextImpl {
+		@Implementation
+		protected File[] getExternalFilesDirs(String type) {
+			return new File[] { getExternalFilesDir(type), null };
+		}
 	}
 
 	@Test
+	@Config(shadows = UnmountedSecondary.class)
 	public void reportsAvailableSizes() {
 		Robolectric.buildActivity(ModooMarble.class).setup();
 		ShadowStatFs.registerStats(F3PlatformUtil.getExternalFilePath(false), 9, 9, 3_000_000);

@@ -277,17 +277,21 @@ public class NMFacebook {
 
                 Gson gson = new Gson();
                 // feeds must be a JSON object with string values for name, description, caption,
-                // link and picture. getAsJsonObject throws for any other JSON type. Gson's get
-                // returns null for a missing key, so the getAsString call after it then throws.
-                JsonElement jelement = gson.fromJson(feeds, JsonElement.class);
-                JsonObject jobject = jelement.getAsJsonObject();
-
+                // link and picture. Any other JSON, or a missing key, means onError and no dialog.
                 Bundle params = new Bundle();
-                params.putString("name", jobject.get("name").getAsString());
-                params.putString("description", jobject.get("description").getAsString());
-                params.putString("caption", jobject.get("caption").getAsString());
-                params.putString("link", jobject.get("link").getAsString());
-                params.putString("picture", jobject.get("picture").getAsString());
+                try {
+                    JsonElement jelement = gson.fromJson(feeds, JsonElement.class);
+                    JsonObject jobject = jelement.getAsJsonObject();
+
+                    params.putString("name", jobject.get("name").getAsString());
+                    params.putString("description", jobject.get("description").getAsString());
+                    params.putString("caption", jobject.get("caption").getAsString());
+                    params.putString("link", jobject.get("link").getAsString());
+                    params.putString("picture", jobject.get("picture").getAsString());
+                } catch (RuntimeException e) {
+                    NMResult.onError(state);
+                    return;
+                }
 
                 WebDialog.FeedDialogBuilder feedDialogBuilder =
                         new WebDialog.FeedDialogBuilder(Gateway.GetMainActivity(), session, params);

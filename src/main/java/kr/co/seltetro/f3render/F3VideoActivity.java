@@ -607,6 +607,7 @@ public class F3VideoActivity extends Activity {
 		            
 		            // Video 파일 지정
 		            mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+		            afd.close();
 	            } else {
 	            	//obb
 	            	ZipResourceFile zipfile = new ZipResourceFile(m_strObbfile);
@@ -616,6 +617,7 @@ public class F3VideoActivity extends Activity {
 	            	
 	                // Video 파일 지정
 	            	mMediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(), assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
+	            	assetFileDescritor.close();
 	            }
             }
             // 준비

@@ -2,6 +2,7 @@ package kr.co.seltetro.f3render;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -54,7 +55,11 @@ public class F3WebView {
 			    	intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			    	intent.setComponent(null);
 			    	intent.setSelector(null);
-			    	mActivity.startActivity(intent);
+			    	try {
+			    		mActivity.startActivity(intent);
+			    	} catch (ActivityNotFoundException e) {
+			    		e.printStackTrace();
+			    	}
 		    	}
 	    	}
 	    	
@@ -82,9 +87,14 @@ public class F3WebView {
 	//singleton 
 	static F3WebView mSharedInstance = null;
 	public void initialize(Activity activity){
-		// A new activity drops the old container, so the next create adds a fresh one to the new
-		// activity's content.
+		// A new activity drops the old container and destroys its views, so the next create adds a
+		// fresh one to the new activity's content; a later remove of an old key finds no view.
 		if( mActivity != activity ){
+			for( int i = 0; i < m_MapWebCtrl.size(); i++ ){
+				mWebLayout.removeView(m_MapWebCtrl.valueAt(i));
+				m_MapWebCtrl.valueAt(i).destroy();
+			}
+			m_MapWebCtrl.clear();
 			mActivity = activity;
 			mWebLayout = null;
 		}

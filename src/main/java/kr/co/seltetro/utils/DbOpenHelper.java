@@ -101,8 +101,8 @@ public class DbOpenHelper {
     	public int imgtype;
     }
     /**
-     * URL to Content cache, consulted before the table by SelectData; UpdateData drops the URL's entry so the next read
-     * goes to the table.
+     * URL to Content cache, consulted before the table by SelectData; UpdateData and DeleteData drop the URL's entry so
+     * the next read goes to the table.
      */
     private Map<String , Content> mContentMap;
 
@@ -209,12 +209,12 @@ public class DbOpenHelper {
 					mContentMap.put(URL, con);
 		    	 	
 				}
-		        cursor.close();
 	    	}
 	    	else
 	    	{
 		    	Log.d( LOG_TAG , "DbOpenHelper SelectData fail");
 	    	}
+	        cursor.close();
     	}
         return con;
     }
@@ -243,8 +243,7 @@ public class DbOpenHelper {
     public boolean DeleteData(String URL )
     {
     	Log.d( LOG_TAG , "DbOpenHelper DeleteData URL =" + URL);
-    	Content con = new Content();
-        mContentMap.put( URL, con);
+        mContentMap.remove( URL);
         return mDB.delete(DataBases.CreateDB._TABLENAME,DataBases.CreateDB.URL+ "= ?", new String[] { String.valueOf(URL) }) > 0;
     }
     /**

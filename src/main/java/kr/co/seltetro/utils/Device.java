@@ -19,7 +19,7 @@ import net.zalvovan.Log;
  * Static helpers for locale, total memory and soft-keyboard height reporting.
  */
 public class Device {
-	private static int keyboardhight = 0;
+	private static volatile int keyboardhight = 0;
 	private static Locale mLocale = null;
 
 	public static void Init() {

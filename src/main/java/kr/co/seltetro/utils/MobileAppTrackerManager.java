@@ -71,9 +71,9 @@ public class MobileAppTrackerManager {
 	public static void onPurchase(String productID, String transactionID, String price,String currencyCode){
 		if( m_MobileAppTracker != null ) {
 			double fPrice = 0.0;
-			// Thousands separators are removed before parsing.
-			price = price.replace(",", "");
 		    if(null != price){
+				// Thousands separators are removed before parsing.
+				price = price.replace(",", "");
 		        try{
 		        	fPrice = Double.parseDouble(price);
 		        } catch (Exception ex){}

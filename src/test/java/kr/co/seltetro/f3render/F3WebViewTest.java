@@ -58,5 +58,18 @@ public class F3WebViewTest {
 		assertEquals(2, w.create());
 		assertEquals(1, w.create());
 		assertEquals(3, w.create());
+
+		// A scheme that no app handles is dropped without an exception.
+		shadowOf(main.getApplication()).checkActivities(true);
+		assertTrue(c.shouldOverrideUrlLoading(view, "nohandler://x"));
+
+		// A new main activity destroys the old one's views; their keys then find none.
+		WebView old = w.m_MapWebCtrl.get(3);
+		ModooMarble next = Robolectric.buildActivity(ModooMarble.class).setup().get();
+		assertTrue(shadowOf(old).wasDestroyCalled());
+		assertNull(old.getParent());
+		assertNull(w.m_MapWebCtrl.get(3));
+		assertEquals(4, w.create());
+		assertSame(next.findViewById(android.R.id.content), w.m_MapWebCtrl.get(4).getParent().getParent());
 	}
 }

@@ -55,6 +55,8 @@ public class MobileAppTrackerManagerTest {
 		assertEquals("t1", m.getString("advertiser_ref_id"));
 		MobileAppTrackerManager.onPurchase("gem1", "t2", "free", "USD");
 		assertEquals(0, measured().getDouble("revenue"), 0);
+		MobileAppTrackerManager.onPurchase("gem1", "t4", null, "USD");
+		assertEquals("t4|0.0", measured().getString("advertiser_ref_id") + "|" + measured().getDouble("revenue"));
 
 		MobileAppTrackerManager.onGeneralEvent("level_up");
 		assertEquals("level_up", measured().getString("event"));

@@ -43,6 +43,7 @@ public class UrlImageHelperTest {
 
 		myDb_DeleteDb_Excute("old");
 		check("old", 0, 0, 0, null);
+		assertNull(DbOpenHelper.GetInstance(a).open().SelectData("old"));
 		c = db.rawQuery("select url from ImageTb", null);
 		assertEquals(1, c.getCount());
 	}

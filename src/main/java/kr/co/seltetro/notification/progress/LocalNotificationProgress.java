@@ -64,7 +64,7 @@ public class LocalNotificationProgress {
 	}
 	
 	// Service
-	private LocalNotificationProgress.ProgressService mBoundService = null;
+	private volatile LocalNotificationProgress.ProgressService mBoundService = null;
 	private ServiceConnection mConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
@@ -100,6 +100,8 @@ public class LocalNotificationProgress {
 			try {
 				mContext.unbindService(mConnection);
 				mContext.stopService(new Intent(mContext, LocalNotificationProgress.ProgressService.class));
+				mBoundService = null;
+				mIsInitialize = false;
 			} catch (Exception e) {
 			}
 		}
@@ -160,13 +162,14 @@ public class LocalNotificationProgress {
 		}
 	}
 	
-	public void removeProgress(int requestCode){
+	public synchronized void removeProgress(int requestCode){
 		if( mBoundService != null ){
 			Thread progressThread = mProgressThreadMap.get(requestCode);
 			// The thread is stopped before the notification is cancelled, so it cannot repost an
 			// update afterwards.
 			if( progressThread != null && progressThread.isAlive() ){
 				progressThread.interrupt();
+				try { progressThread.join(); } catch (InterruptedException e) {}
 			}
 			
 			mProgressThreadMap.remove(requestCode);
@@ -176,8 +179,8 @@ public class LocalNotificationProgress {
 	}
 	
 	/**
-	 * Cancels every tracked notification before unbinding; mBoundService is cleared only when
-	 * unbinding and stopping succeed.
+	 * Cancels every tracked notification before unbinding; mBoundService and mIsInitialize are
+	 * cleared only when unbinding and stopping succeed, so a later init binds again.
 	 */
 	public void terminateService(){
 		stopProgressThread();
@@ -187,6 +190,7 @@ public class LocalNotificationProgress {
 				mContext.unbindService(mConnection);
 				mContext.stopService(new Intent(mContext, LocalNotificationProgress.ProgressService.class));
 				mBoundService = null;
+				mIsInitialize = false;
 			} catch (Exception e) {
 			}
 		}
@@ -200,7 +204,7 @@ public class LocalNotificationProgress {
 		doUnbindService();
 	}
 	
-	private void stopProgressThread(){
+	private synchronized void stopProgressThread(){
 		try {
 			Set<Map.Entry<Integer, Thread>> catchEntrySet = mProgressThreadMap.entrySet();
 			Iterator<Map.Entry<Integer, Thread>> catchIterator = catchEntrySet.iterator();
@@ -209,9 +213,14 @@ public class LocalNotificationProgress {
 				Thread t = catchObject.getValue();
 				if(t!=null && t.isAlive()){
 					t.interrupt();
+					t.join();
 				}
 			}
 			mProgressThreadMap.clear();
+			for (BroadcastReceiver receiver : mBroadcastReceiverMap.values()) {
+				mContext.unregisterReceiver(receiver);
+			}
+			mBroadcastReceiverMap.clear();
 		} catch (Exception e) {
 		}	
 	}
@@ -237,18 +246,20 @@ public class LocalNotificationProgress {
 					// wait until the service is bound
 					while( mBoundService == null );
 					
-					// setNotificationProgressBroadcastReceiver
-					setNotificationProgressBroadcastReceiver(info.requestCode);
-					
-					// generateProgress
-					mBoundService.generateProgress(info.requestCode, mIcon, info.title, mIntentClass, info.isOnGoingEvent);
-					
-					// run Thread
-					Thread progressThread = new Thread(new ProgressThread(info.requestCode));
-					progressThread.start();
-					
-					// The thread is recorded only after its receiver and notification exist.
-					mProgressThreadMap.put(info.requestCode, progressThread);
+					synchronized (LocalNotificationProgress.this) {
+						// setNotificationProgressBroadcastReceiver
+						setNotificationProgressBroadcastReceiver(info.requestCode);
+						
+						// generateProgress
+						mBoundService.generateProgress(info.requestCode, mIcon, info.title, mIntentClass, info.isOnGoingEvent);
+						
+						// run Thread
+						Thread progressThread = new Thread(new ProgressThread(info.requestCode));
+						progressThread.start();
+						
+						// The thread is recorded only after its receiver and notification exist.
+						mProgressThreadMap.put(info.requestCode, progressThread);
+					}
 				}
 			}
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.zalvovan.momag.ModooMarble;
@@ -89,5 +90,22 @@ public class LocalNotificationProgressTest {
 		assertNull(shown(4));
 		assertNull(shown(5));
 		assertNotNull(shadowOf(a).getNextStoppedService());
+	}
+
+	@Test
+	public void destroyAndTerminateReleaseSoInitBindsAgain() throws Exception {
+		LocalNotificationProgress.JniGenerateProgress(6, "C", true);
+		await(6, false);
+		LocalNotificationProgress.getInstance().onDestroy();
+		assertTrue(shadowOf(a.getApplication()).getReceiversForIntent(new Intent("LocalNotificationProgressDelete6")).isEmpty());
+		while (shadowOf(a).getNextStartedService() != null);
+		LocalNotificationProgress.JniInitialize();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(shadowOf(a).getNextStartedService());
+
+		LocalNotificationProgress.JniTerminateService();
+		LocalNotificationProgress.JniInitialize();
+		LocalNotificationProgress.JniGenerateProgress(7, "D", true);
+		await(7, false);
 	}
 }

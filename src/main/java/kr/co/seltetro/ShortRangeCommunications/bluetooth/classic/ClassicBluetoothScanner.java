@@ -60,6 +60,7 @@ public class ClassicBluetoothScanner extends N2BluetoothScanner {
     @Override
     public void start() {
         stop();
+        clearData();
         if(checkBeforeStart("")) {
             if(checkVersionM() == true) {
 
@@ -129,7 +130,7 @@ public class ClassicBluetoothScanner extends N2BluetoothScanner {
         }
     }
 
-    private void clearData() {
+    private synchronized void clearData() {
         mConnectDeviceList.clear();
         mConnectDeviceMap.clear();
         mCloseDeviceList.clear();
@@ -157,7 +158,7 @@ public class ClassicBluetoothScanner extends N2BluetoothScanner {
         }
     }
 
-    private void startConnectDevices() {
+    private synchronized void startConnectDevices() {
         if(mIsStartedConnectDevice == false) {
             mIsStartedConnectDevice = true;
             connectDevice();
@@ -215,7 +216,7 @@ public class ClassicBluetoothScanner extends N2BluetoothScanner {
         return returnValue;
     }
 
-    private void bluetoothActionFound(BluetoothDevice bluetoothDevice) {
+    private synchronized void bluetoothActionFound(BluetoothDevice bluetoothDevice) {
         if(isStateStart() == true) {
             if (mScannedDeviceList.contains(bluetoothDevice) == false) {
                 mScannedDeviceList.add(bluetoothDevice);
@@ -259,7 +260,7 @@ public class ClassicBluetoothScanner extends N2BluetoothScanner {
         return returnValue;
     }
 
-    private void bluetoothActionUuid(BluetoothDevice bluetoothDevice, Parcelable[] uuidExtra) {
+    private synchronized void bluetoothActionUuid(BluetoothDevice bluetoothDevice, Parcelable[] uuidExtra) {
         if(isStateStart() == true) {
             boolean check = checkUuid(uuidExtra);
             ClassicBluetoothConnector classicBluetoothConnector = mConnectDeviceMap.get(bluetoothDevice);
@@ -269,7 +270,7 @@ public class ClassicBluetoothScanner extends N2BluetoothScanner {
         }
     }
 
-    private void connecterEnd(BluetoothDevice bluetoothDevice) {
+    private synchronized void connecterEnd(BluetoothDevice bluetoothDevice) {
         if(mCloseDeviceList.contains(bluetoothDevice) == false) {
             mCloseDeviceList.add(bluetoothDevice);
 
