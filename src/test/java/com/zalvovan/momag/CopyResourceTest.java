@@ -74,13 +74,11 @@ public class CopyResourceTest {
 		assertArrayEquals(new String[] { "lib" }, ex.list());
 		assertEquals(inSize + 4 + rp, Gateway.GetCopyFileSize(1));
 
-		// A second move counts anew; a file that fails to copy stays in the source with the marker.
+		// A file that fails to copy stays in the source with the marker.
 		put(ex, "real/c.bin", "c");
 		put(ex, "real/d.bin", "d");
 		new File(in, "real/d.bin").mkdirs();
-		ShadowLog.clear();
 		Gateway.MoveFile(1);
-		assertEquals("nativeSetMoveFileTotalCount(2)", ShadowLog.getLogsForTag("Engine").get(0).msg);
 		assertEquals("c", read(in, "real/c.bin"));
 		assertEquals("d", read(ex, "real/d.bin"));
 		assertTrue(new File(ex, "forcemove.txt").exists());

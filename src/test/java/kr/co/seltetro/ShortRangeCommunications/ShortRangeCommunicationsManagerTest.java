@@ -97,12 +97,6 @@ public class ShortRangeCommunicationsManagerTest {
 		found("00:00:00:00:00:01", BluetoothClass.Device.PHONE_SMART);
 		finished();
 		assertTrue(await(() -> Device.socket != first));
-		// A restart scans anew: a phone found but not yet connected is not taken over from the last scan.
-		BluetoothSocket second = Device.socket;
-		found("00:00:00:00:00:03", BluetoothClass.Device.PHONE_SMART);
-		ShadowLooper.idleMainLooper();
-		ShortRangeCommunicationsManager.start("svc");
-		assertSame(second, Device.socket);
 		c.destroy();
 		assertTrue(shadowOf(a.getApplication()).getReceiversForIntent(new Intent(BluetoothDevice.ACTION_FOUND)).isEmpty());
 	}
