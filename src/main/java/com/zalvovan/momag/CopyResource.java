@@ -503,7 +503,7 @@ public class CopyResource {
 		long size = 0;
 		// The long variants of StatFs start at API 18. The cast before multiplying keeps, e.g.,
 		// 1,000,000 blocks of 4096 bytes from overflowing an int.
-		if (Build.VERSION.SDK_INT < 18)  {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)  {
 			size = (long)st.getAvailableBlocks() * st.getBlockSize();
 		} else {
 			size = st.getAvailableBlocksLong() * st.getBlockSizeLong();
@@ -517,7 +517,7 @@ public class CopyResource {
 
 		StatFs st = new StatFs(path.getPath());
 		long size = 0;
-		if (Build.VERSION.SDK_INT < 18)  {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)  {
 			size = (long)st.getAvailableBlocks() * st.getBlockSize();
 		} else {
 			size = st.getAvailableBlocksLong() * st.getBlockSizeLong();

@@ -21,6 +21,7 @@ import android.os.Debug;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -419,8 +420,6 @@ public class ModooMarble extends Cocos2dxActivity {
 	
 	public static void GetRunParam()
 	{
-		// GLOBAL_RUNPARAM is 20, the value the handler switches on as case 20. The two must stay
-		// equal.
 		mInstance.mHandler.sendMessage( Message.obtain( mInstance.mHandler, GLOBAL_RUNPARAM ) );
 	}
 	
@@ -431,7 +430,7 @@ public class ModooMarble extends Cocos2dxActivity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 20:
+			case GLOBAL_RUNPARAM:
 			{
 				boolean bWorld = mRunParameterWorld.length() > 0;
 				boolean bServerTime = mRunParameterServerTime!=0;
@@ -661,7 +660,7 @@ public class ModooMarble extends Cocos2dxActivity {
 		setContentView(R.layout.main);
 
 		Cocos2dxEditText Edittext = (Cocos2dxEditText) findViewById(R.id.textField);
-		Edittext.setInputType( 0x00080000);
+		Edittext.setInputType( InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		
 		// mGLView has to be assigned before it is handed to F3VideoActivity and the short-range
 		// manager.
@@ -703,7 +702,7 @@ public class ModooMarble extends Cocos2dxActivity {
 		// Request code 4096 starts the game only while mInstance is not this activity, i.e.
 		// startOnCreate has not run for it. Before that, every other result is dropped. After it,
 		// results go to Gateway and the short-range manager.
-		if( requestCode ==4096 && mInstance != this)
+		if( requestCode == ExpansionDownloaderActivity.REQUEST_CODE && mInstance != this)
 		{
 			startOnCreate(mSavedInstanceState);
 		}
@@ -849,7 +848,7 @@ public class ModooMarble extends Cocos2dxActivity {
         		alertDlg.setMessage(R.string.permission_deny);
         		alertDlg.show();
         	}
-    	} else if (20003 == requestCode) {
+    	} else if (ShortRangeCommunicationsManager.REQUEST_ACCESS_COARSE_LOCATION == requestCode) {
     		ShortRangeCommunicationsManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     	} else {
     		Gateway.onRequestPermissionsResult(requestCode, permissions, grantResults);

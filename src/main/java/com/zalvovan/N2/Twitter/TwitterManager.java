@@ -1,6 +1,7 @@
 package com.zalvovan.N2.Twitter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -171,14 +172,14 @@ public class TwitterManager
     // Store Data Start
     
     static void setAppPreferences(String key, String value) {
-        SharedPreferences pref = mActivity.getSharedPreferences(tag, 0);
+        SharedPreferences pref = mActivity.getSharedPreferences(tag, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = pref.edit();
         prefEditor.putString(key, value);
         prefEditor.commit();
     }
     
     static String getAppPreferences(String key) {
-        SharedPreferences pref = mActivity.getSharedPreferences(tag, 0);
+        SharedPreferences pref = mActivity.getSharedPreferences(tag, Context.MODE_PRIVATE);
         String value = pref.getString(key, "");
         
         return value;

@@ -53,7 +53,7 @@ public class ZalvovanS {
 		}
 		
 		// Drop the achievement connection for these SDK request/result codes
-		if ((requestCode == 59001 || requestCode == 59002) && resultCode == 10001) {
+		if ((requestCode == AchievementManager.REQUEST_ACHIEVEMENTS || requestCode == AchievementManager.REQUEST_LEADERBOARD) && resultCode == 10001) {
 	    	// The disconnect is posted to the GL view thread, not run on the thread that delivered
 	    	// the activity result.
 	    	Gateway.GLViewThread(new Runnable(){

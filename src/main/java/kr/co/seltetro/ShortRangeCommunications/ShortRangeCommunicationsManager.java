@@ -14,7 +14,7 @@ import kr.co.seltetro.ShortRangeCommunications.bluetooth.classic.ClassicBluetoot
  * from nearby phones go to the engine on the GL thread.
  */
 public class ShortRangeCommunicationsManager implements ShortRangeCommunicationsInterface {
-    private static final int REQUEST_ACCESS_COARSE_LOCATION = 20003;
+    public static final int REQUEST_ACCESS_COARSE_LOCATION = 20003;
 
     private static ShortRangeCommunicationsManager mInstance = null;
 

@@ -199,7 +199,7 @@ public class F3PlatformUtil {
             Context context = (Context)mApp.getApplicationContext();
 
             // TargetApi Level별로 외부 저장 장치 설치 여부 확인 처리.
-            if (Build.VERSION.SDK_INT > 7)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             {
                 // ApiLevel 8 (2.2) 이상일 경우
                 PackageManager pm = context.getPackageManager();

@@ -651,18 +651,17 @@ public class F3VideoActivity extends Activity {
 			if (v != null) {
 				int osVer = Build.VERSION.SDK_INT;
 
-				if (osVer >= 16) {
+				if (osVer >= Build.VERSION_CODES.JELLY_BEAN) {
 					try {
 						int oflag = v.getSystemUiVisibility();
 						int flag = oflag;
 						switch (osVer) {
-						case 16:
-						case 17:
-						case 18:
+						case Build.VERSION_CODES.JELLY_BEAN:
+						case Build.VERSION_CODES.JELLY_BEAN_MR1:
+						case Build.VERSION_CODES.JELLY_BEAN_MR2:
 							break;
 						default:
-							// SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-							flag |= 0x1000;
+							flag |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 							break;
 						}
 						// 전체 화면 + 네비게이션 바 숨김 및 관련 레이아웃 플래그

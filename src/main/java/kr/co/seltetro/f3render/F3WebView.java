@@ -51,7 +51,7 @@ public class F3WebView {
 		    	else{
 			    	// With component and selector cleared, the system resolves the target only
 			    	// from the action, URL and browsable category.
-			    	Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+			    	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			    	intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			    	intent.setComponent(null);
 			    	intent.setSelector(null);

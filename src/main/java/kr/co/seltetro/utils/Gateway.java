@@ -217,7 +217,7 @@ public static void JZalvovan_Marshmallow_Toast(final String strMessage) {
 		UiThread( new Runnable() {
 				@Override
 				public void run() {
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						if (ActivityCompat.checkSelfPermission(ModooMarble.getContext(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 							Toast.makeText(ModooMarble.getContext(), strMessage, Toast.LENGTH_LONG).show();;
 							}

@@ -79,7 +79,7 @@ class LocalNotificationManager {
     				triggerAtMillis = currentTime + i+500;
     			}
                     			
-    			Intent intent = new Intent("ACTION_NOTIFICATION");
+    			Intent intent = new Intent(LocalNotification.ACTION_NOTIFICATION);
     			intent.putExtra("request_code_value", model.requestCode);
     			intent.putExtra("title_value", model.title);
     			intent.putExtra("message_value", model.message);
@@ -109,7 +109,7 @@ class LocalNotificationManager {
 		RemoveNotifyList( model.requestCode );
         mList.add( model );
 		
-		Intent intent = new Intent("ACTION_NOTIFICATION");
+		Intent intent = new Intent(LocalNotification.ACTION_NOTIFICATION);
 		intent.putExtra("request_code_value", model.requestCode);
 		intent.putExtra("title_value", model.title);
 		intent.putExtra("message_value", model.message);
@@ -126,7 +126,7 @@ class LocalNotificationManager {
     		LocalNotificationModel model = mList.get(i);
     		// Extras are left out because PendingIntent matching ignores them. The same action and
     		// request code find the alarm set with extras.
-    		Intent intent = new Intent("ACTION_NOTIFICATION");
+    		Intent intent = new Intent(LocalNotification.ACTION_NOTIFICATION);
             PendingIntent sender = PendingIntent.getBroadcast(mContext, model.requestCode, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
     		mAlarmManager.cancel(sender);
@@ -136,7 +136,7 @@ class LocalNotificationManager {
 	}
 	
 	public void CancelNofitication( int pushID ) {
-		Intent intent = new Intent("ACTION_NOTIFICATION");
+		Intent intent = new Intent(LocalNotification.ACTION_NOTIFICATION);
         PendingIntent sender = PendingIntent.getBroadcast(mContext, pushID, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 		mAlarmManager.cancel(sender);		

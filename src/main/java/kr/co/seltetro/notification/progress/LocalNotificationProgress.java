@@ -143,7 +143,7 @@ public class LocalNotificationProgress {
 		if( mIsInitialize == false && mBoundService == null ){		
 			// Below API 16 nothing is bound and mIsInitialize stays false, so generateProgress and
 			// its task do nothing.
-			if(Build.VERSION.SDK_INT >= 16){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 				doBindService();
 				mIsInitialize = true;
 			}

@@ -50,7 +50,7 @@ public class ClassicBluetoothScanner extends N2BluetoothScanner {
         if(activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = mContext.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                activity.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 20003);
+                activity.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, ShortRangeCommunicationsManager.REQUEST_ACCESS_COARSE_LOCATION);
                 mCurrentState = STATE_READY;
                 returnValue = false;
             }
