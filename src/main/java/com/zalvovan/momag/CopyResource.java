@@ -111,14 +111,8 @@ public class CopyResource {
 	}
 
 	public static void RunCopyResource(String sourcePath, String targetPath) {
-		String inputPath = sourcePath;
-		String outputPath = targetPath;
-
-		File input = new File(inputPath);
-		File output = new File(outputPath);
-
-		mInput = input;
-		mOutput = output;
+		mInput = new File(sourcePath);
+		mOutput = new File(targetPath);
 
 		mMoveFileTotalCount = 0;
 		mMoveFileMovedCount = 0;

@@ -159,7 +159,7 @@ public class ModooMarble extends Cocos2dxActivity {
     }
 
 	public static View GetMainLayout(){
-		return (View) mInstance.findViewById(R.id.main_layout);
+		return mInstance.findViewById(R.id.main_layout);
 	}
 	
 	public static boolean getIsInstalledSocial(int type)
@@ -552,8 +552,7 @@ public class ModooMarble extends Cocos2dxActivity {
 		mSavedInstanceState = savedInstanceState;
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			boolean isNeedGrant = false;
-			isNeedGrant = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+			boolean isNeedGrant = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
 			
 			if (isNeedGrant) {
 				shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -612,13 +611,6 @@ public class ModooMarble extends Cocos2dxActivity {
 		super.onCreate(savedInstanceState);
 		boolean bIsExpansion = Gateway.nativecheckexpansion();
 		if (bIsExpansion) {
-			try {
-				PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-				int versionCode = pinfo != null ? pinfo.versionCode : 0;
-			} catch (PackageManager.NameNotFoundException e) {
-				e.printStackTrace();
-			}
-			
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				checkPermission(savedInstanceState);
 			}

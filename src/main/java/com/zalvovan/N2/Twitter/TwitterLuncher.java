@@ -107,7 +107,7 @@ public class TwitterLuncher extends Activity {
 							"document.getElementsByTagName('code')[0].innerHTML);");
 				}
 				
-				Log.v(TwitterManager.tag, "On Page Finished URL : " + url.toString());
+				Log.v(TwitterManager.tag, "On Page Finished URL : " + url);
 			}
 		});
 		

@@ -180,9 +180,7 @@ public class TwitterManager
     
     static String getAppPreferences(String key) {
         SharedPreferences pref = mActivity.getSharedPreferences(tag, Context.MODE_PRIVATE);
-        String value = pref.getString(key, "");
-        
-        return value;
+        return pref.getString(key, "");
     }
 
 }

@@ -76,7 +76,7 @@ public class NMConvert {
      * @return int channel code
      */
     static public int convertFromChannel(Channel value) {
-        return Integer.valueOf(value.getChannelCode());
+        return value.getChannelCode();
     }
 
     /**

@@ -25,8 +25,7 @@ public class NMUIView {
         info.type = type;
 
         Gson gson = new Gson();
-        final String json = gson.toJson(info);
-        return json;
+        return gson.toJson(info);
     }
 
     /**

@@ -59,8 +59,7 @@ public class F3PlatformUtil {
      * This needs initialize to have run, because mApp is read without a null check.
      */
     public static String getPackageName() {
-        String packageName = mApp.getPackageName();
-        return packageName;
+        return mApp.getPackageName();
     }
 
     /**
@@ -84,14 +83,6 @@ public class F3PlatformUtil {
 
             apkFilePath = applicationInfo.sourceDir;
 
-            try {
-                PackageInfo pInfo = mMainActivity.getPackageManager().getPackageInfo(getPackageName(), 0);
-                int versionCode = pInfo.versionCode;
-            } catch (
-                    PackageManager.NameNotFoundException e) {
-                e.printStackTrace();
-            }
-
             // Both mApp and mMainActivity are used below, so both must be set.
             String[] expansion = APKExpansionSupport.getAPKExpansionFiles(mMainActivity);
 
@@ -104,15 +95,12 @@ public class F3PlatformUtil {
     }
 
     public static String getCurrentLanguage() {
-        String languageName = Locale.getDefault().getLanguage();
-
-        return languageName;
+        return Locale.getDefault().getLanguage();
     }
 
 
     public static String generateRandomUUID() {
-        String uuid = UUID.randomUUID().toString();
-        return uuid;
+        return UUID.randomUUID().toString();
     }
 
     public static void setClipboardString(String text) {
@@ -196,7 +184,7 @@ public class F3PlatformUtil {
 
         try
         {
-            Context context = (Context)mApp.getApplicationContext();
+            Context context = mApp.getApplicationContext();
 
             // TargetApi Level별로 외부 저장 장치 설치 여부 확인 처리.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
@@ -274,7 +262,7 @@ public class F3PlatformUtil {
 
         try
         {
-            Context context = (Context)mApp.getApplicationContext();
+            Context context = mApp.getApplicationContext();
             strExternalPath = context.getExternalCacheDir().getAbsolutePath();
         }catch (Exception e)
         {
@@ -311,7 +299,7 @@ public class F3PlatformUtil {
 
         try
         {
-            Context context = (Context)mApp.getApplicationContext();
+            Context context = mApp.getApplicationContext();
 
             int nSize = 0;
 
@@ -357,7 +345,7 @@ public class F3PlatformUtil {
 
         try
         {
-            Context context = (Context)mApp.getApplicationContext();
+            Context context = mApp.getApplicationContext();
 
             int nSize = 0;
 

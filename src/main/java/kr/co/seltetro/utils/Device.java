@@ -113,9 +113,8 @@ public class Device {
 		Gateway.UiThread(new Runnable() {
 			@Override
 			public void run() {
-				String temp = str;
 				EditText mTempEtText = Gateway.GetEditText();
-				mTempEtText.setText(temp);
+				mTempEtText.setText(str);
 				// Puts the cursor after the new text.
 				mTempEtText.setSelection(mTempEtText.getText().length());
 			} 

@@ -63,8 +63,7 @@ public class Gateway	{
 	        String s = GetMainActivity().getPackageName();
 	        try {
 	            PackageInfo p = m.getPackageInfo(s, 0);
-	            s = p.applicationInfo.dataDir;
-	            strPath = s;
+	            strPath = p.applicationInfo.dataDir;
 	        } catch (PackageManager.NameNotFoundException e) {
 	        }
 		}
@@ -95,12 +94,9 @@ public class Gateway	{
 	}
 	
 	static public String GetLocalNumberToString_float(float fNum, String lang_code) {
-		String return_string;
 		// Two decimals with grouping in the given language, e.g. 1234.5f with "en" gives
 		// "1,234.50" and with "de" gives "1.234,50".
-		return_string = new String(String.format(new Locale(lang_code), "%,.2f", fNum));
-
-		return return_string;
+		return String.format(new Locale(lang_code), "%,.2f", fNum);
 	}
 	
 	static public native java.lang.String NativeDecript( java.lang.String str);
