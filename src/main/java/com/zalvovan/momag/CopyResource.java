@@ -488,12 +488,12 @@ public class CopyResource {
 		File[] dirs = ContextCompat.getExternalFilesDirs(mInstance.getApplicationContext(), null);
 
 		File dir = dirs[0];
-		String mPath = dir.getAbsolutePath();
+		String path = dir.getAbsolutePath();
 		// A second external files directory, when present, is preferred over the first.
 		if (dirs.length > 1 && dirs[1] != null) 
-			mPath = dirs[1].getAbsolutePath();
+			path = dirs[1].getAbsolutePath();
 
-		StatFs st = new StatFs(mPath);
+		StatFs st = new StatFs(path);
 		long size = 0;
 		// The long variants of StatFs start at API 18. The cast before multiplying keeps, e.g.,
 		// 1,000,000 blocks of 4096 bytes from overflowing an int.

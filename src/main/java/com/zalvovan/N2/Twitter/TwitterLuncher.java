@@ -24,13 +24,13 @@ public class TwitterLuncher extends Activity {
 		}
 		
 		@JavascriptInterface
-		public void getPinCode(String html) {
+		public void getPinCode(String pinCode) {
 			// An empty string also arrives when the page passed no value, since the prompt handler
 			// maps null to "".
-			if (html.length() > 0) {
+			if (pinCode.length() > 0) {
 				// To Close Activity 
 				TwitterLuncher.this.finish();
-				TwitterManager.setAccessToken(html) ;
+				TwitterManager.setAccessToken(pinCode) ;
 			} else {
 				Log.v(TwitterManager.tag, "get pin failed...");
 			}
@@ -65,15 +65,15 @@ public class TwitterLuncher extends Activity {
 		 * Oauth Launch
 		 * */
 	
-		WebView mWebView = (WebView)findViewById(R.id.TwitterOauthWeb);
+		WebView webView = (WebView)findViewById(R.id.TwitterOauthWeb);
 
-		WebSettings webSettings = mWebView.getSettings();
+		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);		
 
 		// Inject JavaScript
-		this.mInterface = new JavaScriptInterface(this, mWebView);
+		this.mInterface = new JavaScriptInterface(this, webView);
 
-		mWebView.setWebChromeClient(new WebChromeClient() {
+		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
 				// Only a prompt carrying the marker from the authorization page is taken over;
@@ -81,13 +81,13 @@ public class TwitterLuncher extends Activity {
 				if (PIN_PROMPT.equals(message) && isAuthorizationPage(url)) {
 					// Cancelling answers the page's prompt() call so no dialog is shown.
 					result.cancel();
-					final String html = (defaultValue != null) ? defaultValue : "";
+					final String pinCode = (defaultValue != null) ? defaultValue : "";
 					// getPinCode leads to a network token exchange, which Android refuses on the
 					// main thread.
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							mInterface.getPinCode(html);
+							mInterface.getPinCode(pinCode);
 						}
 					}).start();
 					return true;
@@ -95,7 +95,7 @@ public class TwitterLuncher extends Activity {
 				return super.onJsPrompt(view, url, message, defaultValue, result);
 			}
 		});
-		mWebView.setWebViewClient(new WebViewClient() {
+		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
@@ -112,7 +112,7 @@ public class TwitterLuncher extends Activity {
 		});
 		
 		// signIn fetches the request token before starting this activity, so it is set here.
-		mWebView.loadUrl(TwitterManager.getRequestToken().getAuthorizationURL());
+		webView.loadUrl(TwitterManager.getRequestToken().getAuthorizationURL());
 	}
 
 }

@@ -300,13 +300,13 @@ public class NMFacebook {
 
                     @Override
                     public void onComplete(Bundle values, FacebookException error) {
-                        String requestId = null;
+                        String postId = null;
 
                         if (values != null) {
-                            requestId = values.getString("post_id");
+                            postId = values.getString("post_id");
                         }
 
-                        if (error == null && requestId != null) {
+                        if (error == null && postId != null) {
                             NMResult.onSuccess(state);
                         } else {
                             NMResult.onError(state);
@@ -314,8 +314,8 @@ public class NMFacebook {
                     }
                 });
 
-                WebDialog requestsDialog = feedDialogBuilder.build();
-                requestsDialog.show();
+                WebDialog feedDialog = feedDialogBuilder.build();
+                feedDialog.show();
             }
         });
     }

@@ -130,33 +130,33 @@ public class F3WebView {
 				mActivity.addContentView(mWebLayout, new ViewGroup.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			}
 			
-			WebView View = new WebView(mActivity);
-			mWebLayout.addView(View);
+			WebView webView = new WebView(mActivity);
+			mWebLayout.addView(webView);
 			// Must follow addView: the cast in _updateLayout relies on the FrameLayout parameters
 			// that addView attached. Zero size keeps the view hidden until updateLayout.
-			_updateLayout(0,0,0,0,View);
-			View.setBackgroundColor(Color.WHITE);
-			View.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE); 
-			View.getSettings().setAppCacheEnabled(false); 
-			View.getSettings().setJavaScriptEnabled(true); 
-			View.getSettings().setUseWideViewPort(true);
-			View.setWebViewClient(mWebViewClient); 
-			View.setOnTouchListener(mTouchListener);
-			m_MapWebCtrl.put(key,View);
+			_updateLayout(0,0,0,0,webView);
+			webView.setBackgroundColor(Color.WHITE);
+			webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE); 
+			webView.getSettings().setAppCacheEnabled(false); 
+			webView.getSettings().setJavaScriptEnabled(true); 
+			webView.getSettings().setUseWideViewPort(true);
+			webView.setWebViewClient(mWebViewClient); 
+			webView.setOnTouchListener(mTouchListener);
+			m_MapWebCtrl.put(key,webView);
 			ret = true;
 		}
 		
 		return ret;
 	}
 	
-	void _updateLayout(int nLeft, int nTop, int nWidth, int nHeight, WebView View){
-		if( View != null ){
-			FrameLayout.LayoutParams params = ( FrameLayout.LayoutParams ) View.getLayoutParams();
+	void _updateLayout(int nLeft, int nTop, int nWidth, int nHeight, WebView webView){
+		if( webView != null ){
+			FrameLayout.LayoutParams params = ( FrameLayout.LayoutParams ) webView.getLayoutParams();
 			params.leftMargin = nLeft;
 			params.topMargin = nTop;
 			params.width = nWidth;
 			params.height = nHeight;
-			View.setLayoutParams(params);
+			webView.setLayoutParams(params);
 		}	
 	}
 	
@@ -165,22 +165,22 @@ public class F3WebView {
 	}
 	
 	void _updateURL(String strURL, int key){
-		WebView View = m_MapWebCtrl.get(key);
-		if( View != null ){
-			View.loadUrl(strURL);
+		WebView webView = m_MapWebCtrl.get(key);
+		if( webView != null ){
+			webView.loadUrl(strURL);
 		}	
 	}
 	
 	void _remove(int key){
-		WebView View = m_MapWebCtrl.get(key);
+		WebView webView = m_MapWebCtrl.get(key);
 		m_MapWebCtrl.remove(key);
-		if( View != null ){
+		if( webView != null ){
 			// Only keys that had a view go back to the pool, so unknown keys are never handed out
 			// twice.
 			m_poolKey.push(key);
 			try{
-				mWebLayout.removeView(View);
-				View.destroy();
+				mWebLayout.removeView(webView);
+				webView.destroy();
 			}catch(Exception e){
 				e.printStackTrace();
 			}

@@ -113,10 +113,10 @@ public class Device {
 		Gateway.UiThread(new Runnable() {
 			@Override
 			public void run() {
-				EditText mTempEtText = Gateway.GetEditText();
-				mTempEtText.setText(str);
+				EditText editText = Gateway.GetEditText();
+				editText.setText(str);
 				// Puts the cursor after the new text.
-				mTempEtText.setSelection(mTempEtText.getText().length());
+				editText.setSelection(editText.getText().length());
 			} 
 		}); 
 	}
@@ -141,7 +141,7 @@ public class Device {
 		});
 		
 	}
-	public native static void onClickKeyboardSend(int text);
+	public native static void onClickKeyboardSend(int state);
 	
 	public static void CalcKeyboardHight()
 	{

@@ -106,7 +106,7 @@ public class Gateway	{
 	static public native void nativeSetMoveFileCurrentCount(int count);
 	static public native boolean NativeCheckReal();
 	static public native String nativeGetZoneString();
-	static public native void nativeRunParam(String strReferral, long viralid, int channelid, int pushid, long snsChannelId, int translationtoken);
+	static public native void nativeRunParam(String world, long serverTime, int group, int channel, long roomSeq, int roomNum);
 	static public String GetAppName() {
 		return ModooMarble.GetAppName();
 	}

@@ -206,11 +206,11 @@ public class LocalNotificationProgress {
 	
 	private synchronized void stopProgressThread(){
 		try {
-			Set<Map.Entry<Integer, Thread>> catchEntrySet = mProgressThreadMap.entrySet();
-			Iterator<Map.Entry<Integer, Thread>> catchIterator = catchEntrySet.iterator();
-			while (catchIterator.hasNext()) {
-				Map.Entry<Integer, Thread> catchObject = catchIterator.next();
-				Thread t = catchObject.getValue();
+			Set<Map.Entry<Integer, Thread>> entrySet = mProgressThreadMap.entrySet();
+			Iterator<Map.Entry<Integer, Thread>> iterator = entrySet.iterator();
+			while (iterator.hasNext()) {
+				Map.Entry<Integer, Thread> entry = iterator.next();
+				Thread t = entry.getValue();
 				if(t!=null && t.isAlive()){
 					t.interrupt();
 					t.join();
